@@ -1,0 +1,16 @@
+package com.braverix.base;
+
+import android.app.Application;
+
+import app.core.CrashHandler;
+
+public class CrashApplication extends Application {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CrashHandler crashHandler = CrashHandler.INSTANCE;
+        crashHandler.context = getApplicationContext();
+        crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+    }
+}

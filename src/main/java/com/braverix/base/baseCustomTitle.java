@@ -1,0 +1,50 @@
+package com.braverix.base;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class baseCustomTitle extends LinearLayout {
+    public ImageView backIcon;
+    public ImageView leftIcon;
+    public ImageView rightIcon;
+    public TextView titleText;
+
+    public baseCustomTitle(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(R.layout.custom_base_title, this);
+        findViewById(R.id.baseLeftLayout);
+        this.titleText = (TextView) findViewById(R.id.baseTextViewTitle);
+        this.leftIcon = (ImageView) findViewById(R.id.baseLeftIcon);
+        this.backIcon = (ImageView) findViewById(R.id.baseTitleBack);
+        this.rightIcon = (ImageView) findViewById(R.id.baseRightIcon);
+    }
+
+    public baseCustomTitle setRightIcon(int id) {
+        this.rightIcon.setVisibility(id > 0 ? 0 : 8);
+        this.rightIcon.setImageResource(id);
+        return this;
+    }
+
+    public baseCustomTitle setLeftIcon(int id) {
+        this.leftIcon.setVisibility(id > 0 ? 0 : 8);
+        this.leftIcon.setImageResource(id);
+        return this;
+    }
+
+    public baseCustomTitle setBackIcon(int id) {
+        this.backIcon.setVisibility(id > 0 ? 0 : 8);
+        this.backIcon.setImageResource(id);
+        return this;
+    }
+
+    public baseCustomTitle setTitle(String title) {
+        this.titleText.setVisibility(TextUtils.isEmpty(title) ? 8 : 0);
+        this.titleText.setText(title);
+        return this;
+    }
+}
