@@ -18,7 +18,7 @@ public class ApkDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        activity.handler.sendEmptyMessage(39);
+        activity.handler2.sendEmptyMessage(39);
         HttpURLConnection conn = null;
         InputStream input = null;
         FileOutputStream output = null;
@@ -43,10 +43,10 @@ public class ApkDownloadTask implements Runnable {
                 output.write(buffer, 0, len);
                 total_length += len;
                 activity.progress = (int) ((float) total_length / (float) content_length * 100f);
-                activity.handler.sendEmptyMessage(41);
+                activity.handler2.sendEmptyMessage(41);
                 // stop once the reported content length has been received
                 if (total_length >= content_length) {
-                    activity.handler.sendEmptyMessage(49);
+                    activity.handler2.sendEmptyMessage(49);
                     break;
                 }
             }
@@ -55,7 +55,7 @@ public class ApkDownloadTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            activity.handler.sendEmptyMessage(40);
+            activity.handler2.sendEmptyMessage(40);
             if (output != null) {
                 try {
                     output.close();

@@ -77,6 +77,7 @@ public class HttpUtils {
                     Log.i("HttpUtils", StringUtils.newBuilder("请求").append(url).toString());
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setDoInput(true);
+                    conn.setDoOutput(param != null);
                     conn.setRequestMethod(method);
                     conn.setConnectTimeout(15*1000);
                     conn.setReadTimeout(15*1000);

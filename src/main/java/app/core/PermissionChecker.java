@@ -2,6 +2,8 @@ package app.core;
 
 import android.app.Activity;
 
+import androidx.core.content.ContextCompat;
+
 public class PermissionChecker {
   public Activity activity;
 
@@ -13,7 +15,7 @@ public class PermissionChecker {
     for (String p : permissions) {
       // Every permission must return 0, which means granted; the first one that is not stops the
       // check.
-      boolean result = a.h.b.a_2.a(activity, p) == 0;
+      boolean result = ContextCompat.checkSelfPermission(activity, p) == 0;
       if (!result)
         return false;
     }

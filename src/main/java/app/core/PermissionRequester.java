@@ -7,7 +7,7 @@ import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
-import app.common.PermissionListener;
+import app.permission.PermissionListener;
 
 public class PermissionRequester {
 

@@ -1,7 +1,5 @@
 package app.core;
 
-import a.r.c0;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -20,6 +18,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import app.ui.ToastUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -44,6 +44,7 @@ public class SessionManager{
     public String token = "";
     public Date expiryDate = new Date();
     public boolean validUser = false;
+    public String homeUrl = "http://app.example/netvue/";
 
     public int currentIndex = 0;
 
@@ -77,12 +78,12 @@ public class SessionManager{
             File file = new File(path);
             if (!file.exists()) {
                 file.mkdirs();
-                c0.c(ctx,"创建成功:"+path);
+                ToastUtil.show(ctx,"创建成功:"+path);
             }
-            c0.c(ctx,path);
+            ToastUtil.show(ctx,path);
             return true;
         }catch(Exception e){
-            c0.c(ctx,"创建失败:"+e.getMessage().toString());
+            ToastUtil.show(ctx,"创建失败:"+e.getMessage().toString());
             return false;
         }
     }
@@ -174,7 +175,7 @@ public class SessionManager{
             String currentIndexStr = sharedreferences.getString("CURRENTINDEX", "");
             this.currentIndex = Integer.valueOf(currentIndexStr).intValue();
         }catch(Exception e){
-            c0.c(ctx,"初始化上次抄表记录出错"+e.getMessage());
+            ToastUtil.show(ctx,"初始化上次抄表记录出错"+e.getMessage());
             this.currentIndex = -1;}
         return this.currentIndex;
     }

@@ -5,8 +5,8 @@ import android.view.View;
 
 public class TransparentOverlay {
 
-    public static View overlayView;
-    public static final int transparentColor = Color.parseColor("#00000000");
+    public static View statusBarView;
+    public static final int statusBarColor = Color.parseColor("#00000000");
 
     public TransparentOverlay() {
     }

@@ -2,11 +2,13 @@ package app.holder;
 
 import android.content.Context;
 
+import app.update.UpdateChecker;
+
 public class UpdateManager {
-    public ContextHelper updateChecker;
+    public UpdateChecker updateChecker;
     public static UpdateManager instance;
 
     public UpdateManager(Context context) {
-        this.updateChecker = new ContextHelper(context);
+        this.updateChecker = new UpdateChecker(context);
     }
 }

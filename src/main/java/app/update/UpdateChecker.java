@@ -1,7 +1,5 @@
 package app.update;
 
-import a.r.c0;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +14,7 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import app.core.SessionManager;
+import app.ui.ToastUtil;
 import app.util.StringUtils;
 
 import com.braverix.base.softupdate_Activity;
@@ -56,7 +55,7 @@ public class UpdateChecker {
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         File file = new File(apkPath);
-                        uri = FileProvider.a(UpdateChecker.this.context, "com.braverix.WaterApp.fileprovider").b(file);
+                        uri = FileProvider.getUriForFile(UpdateChecker.this.context, "com.braverix.WaterApp.fileprovider", file);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
                         uri = Uri.fromFile(new File(Environment.DIRECTORY_DOWNLOADS, "com.ncst.apk"));
@@ -85,7 +84,7 @@ public class UpdateChecker {
                         updateTip = Result1;
                         promptUpdate();
                     } else {
-                        c0.c(UpdateChecker.this.context, Result1);
+                        ToastUtil.show(UpdateChecker.this.context, Result1);
                     }
                 }
             }
@@ -103,7 +102,7 @@ public class UpdateChecker {
         }
         if (remoteVersion <= currentVersion) {
             if (notifyIfLatest) {
-                c0.c(context, "已是最新版本，无须更新");
+                ToastUtil.show(context, "已是最新版本，无须更新");
             }
             return;
         }

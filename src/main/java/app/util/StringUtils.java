@@ -14,7 +14,7 @@ public class StringUtils {
   public static String appendViewLabel(RecyclerView view, StringBuilder builder) {
     // Appends to the caller's builder, so the builder is modified as well as read back as a
     // String.
-    builder.append(view.exceptionLabel());
+    builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
     return builder.toString();
   }
 

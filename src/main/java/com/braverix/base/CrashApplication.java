@@ -8,7 +8,7 @@ public class CrashApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        CrashHandler crashHandler = CrashHandler.INSTANCE;
+        CrashHandler crashHandler = CrashHandler.instance;
         crashHandler.context = getApplicationContext();
         crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,11 +14,12 @@ public class baseCustomTitle extends LinearLayout {
     public ImageView leftIcon;
     public ImageView rightIcon;
     public TextView titleText;
+    public View leftView;
 
     public baseCustomTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.custom_base_title, this);
-        findViewById(R.id.baseLeftLayout);
+        this.leftView = findViewById(R.id.baseLeftLayout);
         this.titleText = (TextView) findViewById(R.id.baseTextViewTitle);
         this.leftIcon = (ImageView) findViewById(R.id.baseLeftIcon);
         this.backIcon = (ImageView) findViewById(R.id.baseTitleBack);
@@ -39,6 +41,11 @@ public class baseCustomTitle extends LinearLayout {
     public baseCustomTitle setBackIcon(int id) {
         this.backIcon.setVisibility(id > 0 ? 0 : 8);
         this.backIcon.setImageResource(id);
+        return this;
+    }
+
+    public baseCustomTitle setTitleBackground(int id) {
+        setBackgroundResource(id);
         return this;
     }
 

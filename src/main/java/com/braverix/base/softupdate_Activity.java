@@ -83,7 +83,7 @@ public class softupdate_Activity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(this.apkPath);
             //在AndroidManifest中的android:authorities值
-            uri = FileProvider.a(this, "com.braverix.WaterApp.fileprovider").b(file);
+            uri = FileProvider.getUriForFile(this, "com.braverix.WaterApp.fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(new File(this.apkPath));

@@ -295,7 +295,8 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
         });
 
         int version = Charger_Activity.getVersionCode(this);
-        webView.loadUrl(SessionManager.getInstance().homeUrl + "&appver=" + version);
+        String url = getIntent().getStringExtra("url");
+        webView.loadUrl(url != null ? url : SessionManager.getInstance().homeUrl + "&appver=" + version);
     }
 
     @Override
@@ -430,19 +431,19 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
                 Log.e("test", "checkPermission: " + crequire[i]);
             }
             permissionRequest = new PermissionRequester(this, crequire, true);
-            permissionRequest.callback = new PermissionRequester.PermissionCallback() {
+            permissionRequest.listener = new PermissionRequester.PermissionCallback() {
                 @Override
-                public void onPermissionsGranted() {
+                public void onGranted() {
                     //授权成功
                 }
 
                 @Override
-                public void onPermissionsDenied() {
+                public void onDenied() {
                     //授权失败
                 }
             };
             //设置权限检测过程中的提示
-            permissionRequest.permissionMarker = new PermissionRequester.PermissionMarker() {
+            permissionRequest.marker = new PermissionRequester.PermissionMarker() {
             };
             // 请求权限
             if (permissionRequest.hasPermissions(crequire)) {
@@ -487,7 +488,7 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data == null) {
+        if (data == null || data.getStringExtra("pay_result") == null) {
             return;
         }
 

@@ -150,7 +150,7 @@ public class Main_Activity extends BaseAppCompatActivity {
         customTitle.setRightIcon(R.drawable.add);
 
         customTitle.setTitleBackground(titleBackColor);
-        customTitle.rightView.setVisibility(View.VISIBLE);
+        customTitle.rightIcon.setVisibility(View.VISIBLE);
         customTitle.leftView.setVisibility(View.VISIBLE);
         View.OnClickListener rightCL = new View.OnClickListener() {
             @Override
@@ -176,7 +176,7 @@ public class Main_Activity extends BaseAppCompatActivity {
                 }
             }
         };
-        customTitle.rightView.setOnClickListener(rightCL);
+        customTitle.rightIcon.setOnClickListener(rightCL);
         View.OnClickListener leftCl = new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -42,7 +42,6 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Runn
         handler = new Handler(BaseActivity.this);
 
         setContentView(R.layout.activity_base_income);
-        throw new NullPointerException();
     }
 
     public void run() {
