@@ -103,7 +103,7 @@ public class MainTest extends AppTestBase {
         signIn("1001", "张三", 1);
         SessionManager.getInstance().loadSession(main);
         clickItem(main, 2);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && messageDialog() == null);
+        waitFor(() -> !main.progressDialog.isShowing());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您在POS机上看到了签到成功字样了没?", shadowOf(ask).getMessage().toString());
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
