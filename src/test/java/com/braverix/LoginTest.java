@@ -1,6 +1,7 @@
 package com.braverix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,6 @@ public class LoginTest extends AppTestBase {
         submit(login, "1001", "wrong", String.valueOf(login.verifyCode));
         waitFor(() -> !login.progressDialog.isShowing());
         assertEquals("错误/密码错误", messageDialog());
-        assertTrue(!login.isFinishing());
+        assertFalse(login.isFinishing());
     }
 }
