@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part of a start under Robolectric: launches the manifest's launcher activity, lets
@@ -25,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // a device has its external storage mounted; Robolectric's default is unmounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity splash = Robolectric.buildActivity(startFlash_Activity.class).setup().get();
         System.out.println("screen: " + splash.getClass().getName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
