@@ -11,8 +11,13 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -28,13 +33,16 @@ import com.braverix.bussiness.Vaptcha_Activity;
 import com.tencent.android.tpush.register.RegisterCacheManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTestBase {
 
@@ -161,5 +169,24 @@ public class MainTest extends AppTestBase {
         assertTrue(cursor.moveToFirst());
         cursor.close();
         db.close();
+    }
+
+    @Test
+    public void nfcCardReachesRunningMain() throws Exception {
+        List<ResolveInfo> found = context.getPackageManager()
+                .queryIntentActivities(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED), 0);
+        assertEquals(1, found.size());
+        assertEquals(Main_Activity.class.getName(), found.get(0).activityInfo.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, found.get(0).activityInfo.launchMode);
+
+        Bundle ndef = new Bundle();
+        ndef.putInt("ndefmaxlength", 137);
+        ndef.putInt("ndefcardstate", 1);
+        ndef.putInt("ndeftype", 2);
+        Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
+                .invoke(null, new byte[]{1, 2, 3, 4}, new int[]{6}, new Bundle[]{ndef}, 0L);
+        ActivityController<Main_Activity> controller = Robolectric.buildActivity(Main_Activity.class).setup();
+        controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        assertEquals("org.nfcforum.ndef.type2\nmax size:137bytes\n\n卡片号", ShadowToast.getTextOfLatestToast());
     }
 }
