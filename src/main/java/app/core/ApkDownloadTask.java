@@ -44,14 +44,18 @@ public class ApkDownloadTask implements Runnable {
                 total_length += len;
                 activity.progress = (int) ((float) total_length / (float) content_length * 100f);
                 activity.handler2.sendEmptyMessage(41);
-                // stop once the reported content length has been received
-                if (total_length >= content_length) {
+                // stop once the reported content length, if any, has been received
+                if (content_length >= 0 && total_length >= content_length) {
                     activity.handler2.sendEmptyMessage(49);
                     break;
                 }
             }
 
             output.flush();
+            // with no reported length the file is whole once the stream ends
+            if (content_length < 0) {
+                activity.handler2.sendEmptyMessage(49);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -59,12 +59,11 @@ public class AsyncLogger {
             try {
                 // Opens in append mode and closes after every line, so each line reaches the file
                 // before the next one is written.
-                FileWriter fw = new FileWriter(file, true);
-                BufferedWriter bw = new BufferedWriter(fw);
-                bw.write(line);
-                bw.newLine();
-                bw.close();
-                fw.close();
+                try (FileWriter fw = new FileWriter(file, true);
+                     BufferedWriter bw = new BufferedWriter(fw)) {
+                    bw.write(line);
+                    bw.newLine();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -74,8 +73,8 @@ public class AsyncLogger {
         public void run() {
             while (true) {
                 synchronized (lock) {
-                    // writing is set under lock so log() skips notify while the queue is being
-                    // drained.
+                    // writing is set under lock; log() reads it under the same lock, so it waits
+                    // out a drain.
                     writing = true;
                     while (pending.isEmpty() == false) {
                         try {
@@ -86,8 +85,8 @@ public class AsyncLogger {
                     }
                     writing = false;
                     try {
-                        // Sleeps until log() notifies; a line queued after the drain and before
-                        // this wait stays pending until the next log call.
+                        // Sleeps until log() notifies; log() takes the lock first, so it cannot
+                        // notify between the drain and this wait.
                         lock.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -118,8 +117,8 @@ public class AsyncLogger {
             String text = instance.timeFormat.format(new Date()) + " " + tag + " " + msg;
             LogWriterThread writer = instance.writer;
             writer.pending.add(text);
-            if (writer.writing == false) {
-                synchronized (writer.lock) {
+            synchronized (writer.lock) {
+                if (writer.writing == false) {
                     writer.lock.notify();
                 }
             }

@@ -146,9 +146,9 @@ private String saveCrashInfo2File(Throwable ex) {
 			if(!dir.exists()) {
 				dir.mkdirs();
 			}
-			FileOutputStream fos = new FileOutputStream(path + fileName);
-			fos.write(sb.toString().getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+				fos.write(sb.toString().getBytes());
+			}
 		}
 		// Returns the name even when storage was not mounted and nothing was written.
 		return fileName;

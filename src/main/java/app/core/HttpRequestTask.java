@@ -39,7 +39,7 @@ public final class HttpRequestTask implements Runnable {
             // Success is only 200; other 2xx codes go to the error callback.
             if (responseCode == 200) {
                 String body = HttpUtils.readStream(conn.getInputStream());
-                // A body that failed to read gives no callback at all.
+                // A body that fails to read throws, and the error callback gets code 0.
                 if (body != null && callback != null) {
                     // Notify the caller in UI thread
                     HttpUtils.mainHandler.post(new SuccessNotifier(callback, body));

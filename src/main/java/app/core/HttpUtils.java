@@ -48,7 +48,7 @@ public class HttpUtils {
             return new String(bo.toByteArray()); // 将内容转 成字符串
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
         finally {
             try {

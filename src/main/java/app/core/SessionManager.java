@@ -77,7 +77,9 @@ public class SessionManager{
         try{
             File file = new File(path);
             if (!file.exists()) {
-                file.mkdirs();
+                if (!file.mkdirs()) {
+                    throw new java.io.IOException(path);
+                }
                 ToastUtil.show(ctx,"创建成功:"+path);
             }
             ToastUtil.show(ctx,path);
@@ -166,6 +168,7 @@ public class SessionManager{
         // 创建数据库对象
         try {
             SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(this.dbPath, null);
+            db.close();
         } catch (Exception e) {
         }
     }
@@ -253,7 +256,7 @@ public class SessionManager{
                 "LoginExpriseDay"};
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String[] values = {empno,
-                password,
+                "",
                 token,
                 userName,
                 String.valueOf(userId),

@@ -32,7 +32,7 @@ public class GuideFragment extends Fragment {
                         editor.commit();
 
                         startActivity(new Intent(getActivity() , Main_Activity.class));
-                        getActivity();
+                        getActivity().finish();
 
                     }
                 }

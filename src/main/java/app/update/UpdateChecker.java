@@ -58,7 +58,7 @@ public class UpdateChecker {
                         uri = FileProvider.getUriForFile(UpdateChecker.this.context, "com.braverix.WaterApp.fileprovider", file);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     } else {
-                        uri = Uri.fromFile(new File(Environment.DIRECTORY_DOWNLOADS, "com.ncst.apk"));
+                        uri = Uri.fromFile(new File(apkPath));
                     }
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     UpdateChecker.this.context.startActivity(intent);

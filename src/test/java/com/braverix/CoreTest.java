@@ -39,8 +39,11 @@ import com.tencent.android.tpush.cloudctr.util.CloudCtrFileUtil;
 import com.tencent.android.tpush.cloudctr.util.WorkThreadHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -92,6 +95,19 @@ public class CoreTest extends AppTestBase {
         });
         statusServer.start();
         String status = "http://localhost:" + statusServer.getAddress().getPort() + "/";
+        // answers 200, then breaks off the body
+        ServerSocket cutServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = cutServer.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n9\r\n{\"".getBytes());
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        String cut = "http://localhost:" + cutServer.getLocalPort() + "/";
         try {
             Recorder login = new Recorder();
             HttpUtils.request("POST", "http://m.example/netapi/Login/Token", new JSONObject().put("EmpNO", "1002").put("Password", "abc123"), "", login);
@@ -99,8 +115,8 @@ public class CoreTest extends AppTestBase {
             assertTrue(login.calls.get(0), login.calls.get(0).startsWith("ok {\"State\":0,"));
             assertTrue(login.onMainThread);
 
-            String[] urls = {status + "401", status + "500", "http://localhost:1/"};
-            String[] expected = {"401 身份信息过期，请先登录再操作", "500 请求数据失败：500", "0 "};
+            String[] urls = {status + "401", status + "500", "http://localhost:1/", cut};
+            String[] expected = {"401 身份信息过期，请先登录再操作", "500 请求数据失败：500", "0 ", "0 "};
             for (int i = 0; i < urls.length; i++) {
                 Recorder request = new Recorder();
                 HttpUtils.request("GET", urls[i], null, "", request);
@@ -109,8 +125,8 @@ public class CoreTest extends AppTestBase {
                 assertTrue(request.onMainThread);
             }
 
-            String[] taskExpected = {"ok {\"version\":2,", null, "500 请求数据失败：500", "0 "};
-            String[] taskUrls = {"http://app.example/netapi/newVersion.html", status + "401", status + "500", "http://localhost:1/"};
+            String[] taskExpected = {"ok {\"version\":2,", null, "500 请求数据失败：500", "0 ", "0 "};
+            String[] taskUrls = {"http://app.example/netapi/newVersion.html", status + "401", status + "500", "http://localhost:1/", cut};
             for (int i = 0; i < taskUrls.length; i++) {
                 Recorder task = new Recorder();
                 new HttpRequestTask(taskUrls[i], "GET", task).run();
@@ -123,6 +139,7 @@ public class CoreTest extends AppTestBase {
             }
         } finally {
             statusServer.stop(0);
+            cutServer.close();
         }
     }
 

@@ -42,7 +42,8 @@ public class SessionTest extends AppTestBase {
         SessionManager session = new SessionManager();
         session.loadSession(context);
         assertEquals("1002", session.empNo);
-        assertEquals("abc123", session.password);
+        // the password is not kept on the device
+        assertEquals("", session.password);
         assertEquals("TK", session.token);
         assertEquals("李四", session.userName);
         assertEquals(2, session.userId);

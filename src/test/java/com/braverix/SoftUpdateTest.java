@@ -12,9 +12,15 @@ import android.view.View;
 
 import com.braverix.base.softupdate_Activity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +56,27 @@ public class SoftUpdateTest extends AppTestBase {
         File apk = new File(update.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "com.chhwdj.apk");
         byte[] served = Files.readAllBytes(Paths.get("stubs/server/backend/www/netapi/StaticDir/update/WaterApp.apk"));
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+
+        // a server that sends no length: the whole file is saved before the install
+        byte[] large = new byte[5000];
+        new Random(7).nextBytes(large);
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(large);
+            }
+        });
+        chunked.start();
+        try {
+            update.downloadUrl = "http://localhost:" + chunked.getAddress().getPort() + "/WaterApp.apk";
+            update.downloadButton.performClick();
+            waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
+            waitFor(() -> update.downloadButton.getVisibility() == View.VISIBLE);
+            assertArrayEquals(large, Files.readAllBytes(apk.toPath()));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test
