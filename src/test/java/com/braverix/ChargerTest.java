@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChargerTest extends AppTestBase {
 
@@ -137,7 +139,15 @@ public class ChargerTest extends AppTestBase {
     }
 
     @Test
-    public void toActivityAndReload() {
+    public void backKeyAsksTwiceOtherKeysPassOn() {
+        Charger_Activity charger = open(null);
+        assertTrue(charger.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(charger.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+    }
+
+    @Test
+    public void toActivityAndReload() throws Exception {
         Charger_Activity charger = open(null);
         charger.toActivity("a");
         assertEquals(Main_Activity.class.getName(), shadowOf(charger).getNextStartedActivity().getComponent().getClassName());
@@ -150,7 +160,11 @@ public class ChargerTest extends AppTestBase {
 
         ConnectivityManager cm = (ConnectivityManager) charger.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        charger.ReLoadUrl("http://app.example/netvue/d.aspx");
+        // the page calls on the bridge's thread; the WebView is touched on the UI thread only
+        Thread bridge = new Thread(() -> charger.ReLoadUrl("http://app.example/netvue/d.aspx"));
+        bridge.start();
+        bridge.join();
+        assertEquals("http://app.example/netvue/c.aspx", loaded(charger));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://app.example/netvue//#/Home/NetworkError", loaded(charger));
     }

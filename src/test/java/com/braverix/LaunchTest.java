@@ -26,6 +26,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchTest extends AppTestBase {
 
@@ -41,6 +42,12 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void splashOpensWebScreenAfterThreeSeconds() {
         assertEquals(Charger_Activity.class.getName(), splashAfter(3000).getComponent().getClassName());
+
+        // left before the delay: nothing opens
+        ActivityController<startFlash_Activity> left = Robolectric.buildActivity(startFlash_Activity.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.core.SessionManager;
 
+import com.braverix.base.R;
 import com.braverix.base.login_Activity;
 import com.braverix.bussiness.Main_Activity;
 
@@ -44,6 +45,17 @@ public class LoginTest extends AppTestBase {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         submit(login, "1001", "pw", String.valueOf(login.verifyCode + 1));
         assertEquals("输入的验证码不正确", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelAndResetLinkOpenHome() {
+        int[] ids = {R.id.cancelButton, R.id.tvLinkResetPassword};
+        for (int id : ids) {
+            login_Activity login = Robolectric.buildActivity(login_Activity.class).setup().get();
+            login.findViewById(id).performClick();
+            assertEquals(Main_Activity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(login.isFinishing());
+        }
     }
 
     @Test

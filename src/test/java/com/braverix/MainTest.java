@@ -186,6 +186,8 @@ public class MainTest extends AppTestBase {
         Tag tag = (Tag) Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class)
                 .invoke(null, new byte[]{1, 2, 3, 4}, new int[]{6}, new Bundle[]{ndef}, 0L);
         ActivityController<Main_Activity> controller = Robolectric.buildActivity(Main_Activity.class).setup();
+        // reopened with no card: nothing to show
+        controller.newIntent(new Intent(controller.get(), Main_Activity.class));
         controller.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         assertEquals("org.nfcforum.ndef.type2\nmax size:137bytes\n\n卡片号", ShadowToast.getTextOfLatestToast());
     }

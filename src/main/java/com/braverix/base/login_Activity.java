@@ -12,6 +12,8 @@ import app.core.HttpUtils;
 import app.core.SessionManager;
 import app.ui.ToastUtil;
 
+import com.braverix.bussiness.Main_Activity;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
@@ -92,6 +94,7 @@ public class login_Activity extends BaseAppCompatActivity {
                                 }
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                SessionManager.getInstance().showMessageDialog(login_Activity.this, "错误", e1.getMessage(), "确定");
                             }
                             if (login_Activity.this.progressDialog != null) {
                                 login_Activity.this.progressDialog.dismiss();
@@ -123,7 +126,7 @@ public class login_Activity extends BaseAppCompatActivity {
     public View.OnClickListener cancelOnclickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent openHome = new Intent();
+            Intent openHome = new Intent(login_Activity.this, Main_Activity.class);
             login_Activity.this.startActivity(openHome);
             login_Activity.this.finish();
         }
@@ -131,7 +134,7 @@ public class login_Activity extends BaseAppCompatActivity {
     public View.OnClickListener hyperlinkOnclickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent openHome = new Intent();
+            Intent openHome = new Intent(login_Activity.this, Main_Activity.class);
             login_Activity.this.startActivity(openHome);
             login_Activity.this.finish();
         }

@@ -125,16 +125,15 @@ public class softupdate_Activity extends AppCompatActivity {
                     case DownloadManager.STATUS_SUCCESSFUL:
                         //下载完成安装APK
                         installApk();
-                        cursor.close();
                         break;
                     case DownloadManager.STATUS_FAILED:
                         //下载失败
                         Toast.makeText(softupdate_Activity.this, "下载失败", Toast.LENGTH_SHORT).show();
-                        cursor.close();
                         unregisterReceiver(downloadReceiver);
                         break;
                 }
             }
+            cursor.close();
         }
     };
 
@@ -198,6 +197,10 @@ public class softupdate_Activity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            unregisterReceiver(downloadReceiver);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     public final void bindViews(){

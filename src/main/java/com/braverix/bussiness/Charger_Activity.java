@@ -91,7 +91,12 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
         if (networkInfo != null) {
             hasNetWork = networkInfo.isAvailable();
         } else {
-            webView.loadUrl(SessionManager.getInstance().homeUrl + "/#/Home/NetworkError");
+            myHandle.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl(SessionManager.getInstance().homeUrl + "/#/Home/NetworkError");
+                }
+            });
         }
 
         if (!hasNetWork) return;
@@ -134,6 +139,7 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
         try {
             while (bufferedReader.readLine() != null) {
             }
+            bufferedReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -544,8 +550,9 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
                 this.finish();
                 System.exit(0);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

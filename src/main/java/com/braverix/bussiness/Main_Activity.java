@@ -143,6 +143,7 @@ public class Main_Activity extends BaseAppCompatActivity {
                 pendingMessage.sendToTarget();
             }
         });
+        SessionManager.getInstance().loadSession(this);
         int titleBackColor = SessionManager.getInstance().isSessionValid() ? R.drawable.yellow_bg : R.drawable.blue_darkbg;
         welcomeText = (TextView) this.findViewById(R.id.welcome_text);
         customTitle = (baseCustomTitle) findViewById(R.id.CustomTitle);
@@ -166,7 +167,7 @@ public class Main_Activity extends BaseAppCompatActivity {
                         session.userId = 0;
                         session.token = "";
                         session.password = "";
-                        session.saveSession(Main_Activity.this, "", "", "", "", 0, new Date(1899, 1, 1));
+                        session.saveSession(Main_Activity.this, "", "", "", "", 0, new Date(1899 - 1900, 1, 1));
                         refreshLoginState();
                     } else {
                         i.setClass(Main_Activity.this, login_Activity.class);
@@ -185,7 +186,6 @@ public class Main_Activity extends BaseAppCompatActivity {
         customTitle.leftView.setOnClickListener(leftCl);
         welcomeText.setText("  您好，请先登录系统");
         GridView gridView = findViewById(R.id.gridView);
-        SessionManager.getInstance().loadSession(this);
         // 准备GridView的每个格子需要的标题和图片（都是放在Map中）
         ArrayList<HashMap<String, Object>> grid_menu_item = new ArrayList<HashMap<String, Object>>();
         String[] itemText = new String[]{"收费", "统计", "签到"};
@@ -503,7 +503,7 @@ public class Main_Activity extends BaseAppCompatActivity {
         super.onDestroy();
         System.out.println("Stop polling service...");
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -595,7 +595,13 @@ public class Main_Activity extends BaseAppCompatActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Tag tagFromIntent = intent.getParcelableExtra(android.nfc.NfcAdapter.EXTRA_TAG);
+        if (tagFromIntent == null) {
+            return;
+        }
         Ndef ndef = Ndef.get(tagFromIntent);
+        if (ndef == null) {
+            return;
+        }
 
         ToastUtil.show(Main_Activity.this, ndef.getType() + "\nmax size:" + ndef.getMaxSize() + "bytes\n\n卡片号");
     }

@@ -76,6 +76,12 @@ public class startFlash_Activity extends BaseAppCompatActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        startHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_empty, menu);
