@@ -468,12 +468,12 @@ public class RegisterCacheManager {
     /**
      * 缓存注册数据
      */
-    public void saveRfhdData(Context context, long yunvalue, String deviceID,
+    public synchronized void saveRfhdData(Context context, long yunvalue, String deviceID,
                              String account, String ticket, short ticketType, String token, int pushChannel,
                              String otherPushToken) {
         try {
-            // Updates the shared cached instance field by field without locking, so concurrent
-            // callers can interleave fields before save. Failures are swallowed silently.
+            // Updates the shared cached instance field by field under the manager's lock, so
+            // concurrent callers cannot interleave fields before save. Failures are swallowed silently.
             loadCaches(context);
             RfhdCacheData.setAccessId(rfhdData, yunvalue);
             RfhdCacheData.setDeviceId(rfhdData, deviceID);
