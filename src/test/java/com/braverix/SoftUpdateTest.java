@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.view.View;
 
 import com.braverix.base.softupdate_Activity;
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
