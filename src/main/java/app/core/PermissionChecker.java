@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -13,9 +14,8 @@ public class PermissionChecker {
       return true;
 
     for (String p : permissions) {
-      // Every permission must return 0, which means granted; the first one that is not stops the
-      // check.
-      boolean result = ContextCompat.checkSelfPermission(activity, p) == 0;
+      // Every permission must be granted; the first one that is not stops the check.
+      boolean result = ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED;
       if (!result)
         return false;
     }

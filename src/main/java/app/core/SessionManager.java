@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Environment;
@@ -154,7 +155,7 @@ public class SessionManager{
                 TelephonyManager tm = (TelephonyManager) ctx
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 int permissionCheck = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE);
-                if (permissionCheck == 0){
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED){
                     Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
                     this.imei = "";
 

@@ -1,5 +1,6 @@
 package app.guide;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ public class GuideFragment extends Fragment {
 
                         // 置为 false 则 表示不是第一次启动
                         // 进入 Main_Activity
-                        SharedPreferences prefs = getActivity().getSharedPreferences("my_pref",0);
+                        SharedPreferences prefs = getActivity().getSharedPreferences("my_pref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor=prefs.edit();
                         editor.putString("guide_activity","false");
                         editor.commit();

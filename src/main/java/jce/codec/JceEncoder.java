@@ -158,7 +158,7 @@ public class JceEncoder {
 
     public void writeShort(short n, int tag) {
         ensureCapacity(4);
-        if (n >= -128 && n <= 127) {
+        if (n >= Byte.MIN_VALUE && n <= Byte.MAX_VALUE) {
             writeByte((byte) n, tag);
             return;
         }
@@ -168,7 +168,7 @@ public class JceEncoder {
 
     public void writeInt(int n, int tag) {
         ensureCapacity(6);
-        if (n >= -32768 && n <= 32767) {
+        if (n >= Short.MIN_VALUE && n <= Short.MAX_VALUE) {
             writeShort((short) n, tag);
             return;
         }
@@ -178,7 +178,7 @@ public class JceEncoder {
 
     public void writeLong(long n, int tag) {
         ensureCapacity(10);
-        if (n >= -2147483648L && n <= 2147483647L) {
+        if (n >= Integer.MIN_VALUE && n <= Integer.MAX_VALUE) {
             writeInt((int) n, tag);
             return;
         }

@@ -27,19 +27,19 @@ public class baseCustomTitle extends LinearLayout {
     }
 
     public baseCustomTitle setRightIcon(int id) {
-        this.rightIcon.setVisibility(id > 0 ? 0 : 8);
+        this.rightIcon.setVisibility(id > 0 ? View.VISIBLE : View.GONE);
         this.rightIcon.setImageResource(id);
         return this;
     }
 
     public baseCustomTitle setLeftIcon(int id) {
-        this.leftIcon.setVisibility(id > 0 ? 0 : 8);
+        this.leftIcon.setVisibility(id > 0 ? View.VISIBLE : View.GONE);
         this.leftIcon.setImageResource(id);
         return this;
     }
 
     public baseCustomTitle setBackIcon(int id) {
-        this.backIcon.setVisibility(id > 0 ? 0 : 8);
+        this.backIcon.setVisibility(id > 0 ? View.VISIBLE : View.GONE);
         this.backIcon.setImageResource(id);
         return this;
     }
@@ -50,7 +50,7 @@ public class baseCustomTitle extends LinearLayout {
     }
 
     public baseCustomTitle setTitle(String title) {
-        this.titleText.setVisibility(TextUtils.isEmpty(title) ? 8 : 0);
+        this.titleText.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         this.titleText.setText(title);
         return this;
     }

@@ -84,7 +84,7 @@ public class login_Activity extends BaseAppCompatActivity {
                                     new Date();
                                     SessionManager.getInstance();
                                     Calendar now = Calendar.getInstance();
-                                    now.add(12, expires);
+                                    now.add(Calendar.MINUTE, expires);
                                     Date expiryDate = now.getTime();
                                     SessionManager.getInstance().expiryDate = expiryDate;
                                     SessionManager.getInstance().saveSession(login_Activity.this, empNo, password, token, name, userId, expiryDate);
@@ -146,11 +146,11 @@ public class login_Activity extends BaseAppCompatActivity {
         setContentView(R.layout.active_login);
         this.customTitle = (baseCustomTitle) findViewById(R.id.baseCustomTitle);
         this.customTitle.setBackIcon(R.drawable.ic32_base_back).setRightIcon(R.drawable.ic32_button_refresh).setLeftIcon(R.drawable.ic32_base_back).setBackIcon(R.drawable.ic32_base_back);
-        this.customTitle.rightIcon.setVisibility(8);
-        this.customTitle.titleText.setVisibility(0);
+        this.customTitle.rightIcon.setVisibility(View.GONE);
+        this.customTitle.titleText.setVisibility(View.VISIBLE);
         this.customTitle.setTitle("");
-        this.customTitle.backIcon.setVisibility(0);
-        this.customTitle.leftIcon.setVisibility(4);
+        this.customTitle.backIcon.setVisibility(View.VISIBLE);
+        this.customTitle.leftIcon.setVisibility(View.INVISIBLE);
         this.customTitle.backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

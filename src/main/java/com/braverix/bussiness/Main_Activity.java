@@ -509,9 +509,9 @@ public class Main_Activity extends BaseAppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == 4) && (event.getAction() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
-                Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+                Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 this.lastBackPressTime = System.currentTimeMillis();
             } else {
                 finish();

@@ -68,8 +68,7 @@ public class startFlash_Activity extends BaseAppCompatActivity {
             if (resourceId > 0) {
                 statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             }
-            // -1 is MATCH_PARENT, so the view spans the full width.
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, statusBarHeight);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
             TransparentOverlay.statusBarView.setBackgroundColor(localColor);
             vg.addView(TransparentOverlay.statusBarView, lp);
         }
