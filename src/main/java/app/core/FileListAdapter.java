@@ -83,9 +83,9 @@ public class FileListAdapter extends BaseAdapter {
             // Every inflated row is kept, so the list grows with the number of views created, not
             // with the number of items.
             holders.add(holder);
-            holder.nameView = (TextView) convertView.findViewById(R.id.apprightlowertextview);
-            holder.iconView = (ImageView) convertView.findViewById(R.id.appslefttopimageview);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.applowerrightimageview);
+            holder.nameView = convertView.findViewById(R.id.apprightlowertextview);
+            holder.iconView = convertView.findViewById(R.id.appslefttopimageview);
+            holder.checkBox = convertView.findViewById(R.id.applowerrightimageview);
             convertView.setTag(holder);     //绑定ViewHolder对象
         } else {
             holder = (ViewHolder) convertView.getTag();     //取出ViewHolder对象

@@ -279,9 +279,9 @@ public class SessionManager{
 
         window.setContentView(R.layout.message_dialog);
 
-        TextView dTitle = (TextView)window.findViewById(R.id.dialogTitle);
+        TextView dTitle = window.findViewById(R.id.dialogTitle);
         dTitle.setText(title);
-        TextView msgBody = (TextView)window.findViewById(R.id.messageBox);
+        TextView msgBody = window.findViewById(R.id.messageBox);
         Spanned msgSpanedD = null;
         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N){
             msgSpanedD =Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY);
@@ -290,7 +290,7 @@ public class SessionManager{
         }
         msgBody.setText(msgSpanedD);
 
-        TextView btnCertain = (TextView)window.findViewById(R.id.btnCertainConfirm);
+        TextView btnCertain = window.findViewById(R.id.btnCertainConfirm);
         if (certainBtnText.equals("")){
             btnCertain.setText("确定");
         }else{

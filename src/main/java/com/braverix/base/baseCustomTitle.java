@@ -20,10 +20,10 @@ public class baseCustomTitle extends LinearLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.custom_base_title, this);
         this.leftView = findViewById(R.id.baseLeftLayout);
-        this.titleText = (TextView) findViewById(R.id.baseTextViewTitle);
-        this.leftIcon = (ImageView) findViewById(R.id.baseLeftIcon);
-        this.backIcon = (ImageView) findViewById(R.id.baseTitleBack);
-        this.rightIcon = (ImageView) findViewById(R.id.baseRightIcon);
+        this.titleText = findViewById(R.id.baseTextViewTitle);
+        this.leftIcon = findViewById(R.id.baseLeftIcon);
+        this.backIcon = findViewById(R.id.baseTitleBack);
+        this.rightIcon = findViewById(R.id.baseRightIcon);
     }
 
     public baseCustomTitle setRightIcon(int id) {

@@ -144,7 +144,7 @@ public class login_Activity extends BaseAppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.active_login);
-        this.customTitle = (baseCustomTitle) findViewById(R.id.baseCustomTitle);
+        this.customTitle = findViewById(R.id.baseCustomTitle);
         this.customTitle.setBackIcon(R.drawable.ic32_base_back).setRightIcon(R.drawable.ic32_button_refresh).setLeftIcon(R.drawable.ic32_base_back).setBackIcon(R.drawable.ic32_base_back);
         this.customTitle.rightIcon.setVisibility(View.GONE);
         this.customTitle.titleText.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class login_Activity extends BaseAppCompatActivity {
         SessionManager.getInstance();
         this.baseUrl = "http://m.example/netapi/";
         this.tokenUrl = this.baseUrl + "Login/Token";
-        ((TextView) findViewById(R.id.tvLinkResetPassword)).setOnClickListener(this.hyperlinkOnclickListener);
+        findViewById(R.id.tvLinkResetPassword).setOnClickListener(this.hyperlinkOnclickListener);
     }
 
     @Override
@@ -198,12 +198,12 @@ public class login_Activity extends BaseAppCompatActivity {
     }
 
     public final void bind() {
-        this.verifyCodeView = (TextView) findViewById(R.id.vertifycode);
-        this.edtEmpNo = (EditText) findViewById(R.id.edtEmpNo);
-        this.edtPassword = (EditText) findViewById(R.id.edtPassword);
-        this.edtVerifyCode = (EditText) findViewById(R.id.edtVerifyCode);
-        this.loginButton = (TextView) findViewById(R.id.loginButton);
-        this.cancelButton = (TextView) findViewById(R.id.cancelButton);
+        this.verifyCodeView = findViewById(R.id.vertifycode);
+        this.edtEmpNo = findViewById(R.id.edtEmpNo);
+        this.edtPassword = findViewById(R.id.edtPassword);
+        this.edtVerifyCode = findViewById(R.id.edtVerifyCode);
+        this.loginButton = findViewById(R.id.loginButton);
+        this.cancelButton = findViewById(R.id.cancelButton);
         this.edtEmpNo.setText(SessionManager.getInstance().empNo);
         this.edtPassword.setText(SessionManager.getInstance().password);
     }

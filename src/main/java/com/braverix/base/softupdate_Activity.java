@@ -204,11 +204,11 @@ public class softupdate_Activity extends AppCompatActivity {
     }
 
     public final void bindViews(){
-        this.urlTextView=(TextView)findViewById(R.id.ss_sinfourl_link);
-        this.downloadTextView=(TextView)findViewById(R.id.ss_download_link);
-        this.tipView=(TextView)findViewById(R.id.ss_info_tip);
-        this.downloadButton=(Button)findViewById(R.id.btnNewVersion);
-        this.progressBar=(ProgressBar)findViewById(R.id.pb_updateapk);
+        this.urlTextView=findViewById(R.id.ss_sinfourl_link);
+        this.downloadTextView=findViewById(R.id.ss_download_link);
+        this.tipView=findViewById(R.id.ss_info_tip);
+        this.downloadButton=findViewById(R.id.btnNewVersion);
+        this.progressBar=findViewById(R.id.pb_updateapk);
     }
 
 

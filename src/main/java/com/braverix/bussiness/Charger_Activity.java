@@ -144,7 +144,7 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         /**
          * LOAD_CACHE_ELSE_NETWORK	只要本地有，无论是否过期，或者no-cache，都使用缓存中的数据。
@@ -308,7 +308,7 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
     @Override
     public void onStart() {
         super.onStart();
-        WebView web = (WebView) findViewById(R.id.webView);
+        WebView web = findViewById(R.id.webView);
         if (web != null) {
             // 只清理一次缓存、历史记录和Cookie
             if (!SessionManager.getInstance().enabled) {

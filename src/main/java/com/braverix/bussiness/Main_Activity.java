@@ -145,8 +145,8 @@ public class Main_Activity extends BaseAppCompatActivity {
         });
         SessionManager.getInstance().loadSession(this);
         int titleBackColor = SessionManager.getInstance().isSessionValid() ? R.drawable.yellow_bg : R.drawable.blue_darkbg;
-        welcomeText = (TextView) this.findViewById(R.id.welcome_text);
-        customTitle = (baseCustomTitle) findViewById(R.id.CustomTitle);
+        welcomeText = this.findViewById(R.id.welcome_text);
+        customTitle = findViewById(R.id.CustomTitle);
         customTitle.setTitleBackground(titleBackColor);
         customTitle.setRightIcon(R.drawable.add);
 
@@ -569,8 +569,8 @@ public class Main_Activity extends BaseAppCompatActivity {
     }
 
     public void refreshLoginState() {
-        this.avatarView = (ImageView)findViewById(R.id.login_user_icon);
-        this.statusIcon = (ImageView)findViewById(R.id.user_icon);
+        this.avatarView = findViewById(R.id.login_user_icon);
+        this.statusIcon = findViewById(R.id.user_icon);
         this.statusIcon.setVisibility(View.VISIBLE);
 
         if (SessionManager.getInstance().isSessionValid()) {

@@ -55,7 +55,7 @@ public class startFlash_Activity extends BaseAppCompatActivity {
         // area.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int localColor = TransparentOverlay.statusBarColor;
-            ViewGroup vg = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup vg = findViewById(android.R.id.content);
             // Stored in a static field, so each new splash replaces the view held from the last
             // one.
             TransparentOverlay.statusBarView = new View(this);

@@ -3,7 +3,6 @@ package com.braverix.launcher;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,7 +16,7 @@ public class SuccessLaunchActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_success_launch);
-        ((Button) findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // This activity is not finished, so Back from Main_Activity returns here.
                 startActivity(new Intent(SuccessLaunchActivity.this, Main_Activity.class));

@@ -29,7 +29,7 @@ public class welcomViewPager_Activity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_viewpager);
-        this.viewPager = (ViewPager) findViewById(R.id.viewpager);
+        this.viewPager = findViewById(R.id.viewpager);
         this.pageOne = new GuideFirstFragment();
         this.pageTwo = new GuideSecondFragment();
         this.pageThree = new GuideFragment();
