@@ -65,7 +65,7 @@ public class FileListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public final class ViewHolder {
@@ -92,13 +92,13 @@ public class FileListAdapter extends BaseAdapter {
         }
         // paths must hold an entry for every position, including the "goroot" and "goparent"
         // items.
-        File f = new File(paths.get(position).toString());
+        File f = new File(paths.get(position));
         // The names "goroot" and "goparent" are reserved markers for navigation rows, not file
         // names.
-        if (names.get(position).toString().equals("goroot")) {  //判断特殊项目“返回根目录”
+        if (names.get(position).equals("goroot")) {  //判断特殊项目“返回根目录”
             holder.nameView.setText("返回根目录");
             holder.iconView.setImageBitmap(rootIcon);       //为ImageView设置图片
-        } else if (names.get(position).toString().equals("goparent")) {  //判断特殊项目“返回上一级”
+        } else if (names.get(position).equals("goparent")) {  //判断特殊项目“返回上一级”
             holder.nameView.setText("返回上一级");
             holder.iconView.setImageBitmap(parentIcon);
         } else {

@@ -68,7 +68,7 @@ public class HttpUtils {
     /**
      * Any non-empty token adds a Bearer header; a null token also adds one, with the text "null".
      */
-    public static <T> void request(String method, String url, JSONObject param, String token,final SuccessCallback callback) {
+    public static void request(String method, String url, JSONObject param, String token,final SuccessCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

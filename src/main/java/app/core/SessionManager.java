@@ -15,7 +15,6 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -62,7 +61,6 @@ public class SessionManager{
     public static SessionManager instance = null;
 
     public SessionManager(){
-        new WindowManager.LayoutParams();
     }
 
     public static synchronized SessionManager getInstance(){
@@ -272,7 +270,7 @@ public class SessionManager{
 
     @SuppressLint("ResourceType")
     public void showMessageDialog(Context ctx, String title, String msg, String certainBtnText){
-        android.app.AlertDialog dlg = new android.app.AlertDialog.Builder(ctx).create();
+        AlertDialog dlg = new AlertDialog.Builder(ctx).create();
         dlg.show();
 
         android.view.Window window = dlg.getWindow();
@@ -296,10 +294,9 @@ public class SessionManager{
         }else{
             btnCertain.setText(certainBtnText);
         }
-        final AlertDialog finalDlg = dlg;
         btnCertain.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                finalDlg.dismiss();
+                dlg.dismiss();
             }
         });
     }

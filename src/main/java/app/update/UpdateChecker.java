@@ -93,10 +93,9 @@ public class UpdateChecker {
     }
 
     public void promptUpdate() {
-        Context activity = this.context;
         int currentVersion = 0;
         try {
-            currentVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+            currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             Log.e("VersionInfo", "Exception", e);
         }

@@ -112,8 +112,7 @@ public class JceEncoder {
                 writeObject(obj2, 0);
             }
         } else if (obj instanceof Collection) {
-            Collection<?> v11 = (Collection) obj;
-            writeCollection(v11, index);
+            writeCollection((Collection) obj, index);
         } else {
             throw new JceEncodeException("write object error: unsupport type. " + obj.getClass());
         }
@@ -135,11 +134,9 @@ public class JceEncoder {
 
     public void writeHead(byte type, int tag) {
         if (tag < 15) {
-            ByteBuffer byteBuffer = this.bs;
-            byteBuffer.put((byte) (type | (tag << 4)));
+            this.bs.put((byte) (type | (tag << 4)));
         } else if (tag < 256) {
-            ByteBuffer byteBuffer2 = this.bs;
-            byteBuffer2.put((byte) (type | 240));
+            this.bs.put((byte) (type | 240));
             this.bs.put((byte) tag);
         } else {
             throw new JceEncodeException(StringUtils.concatWithInt("tag is too large: ", tag));

@@ -56,8 +56,7 @@ public class login_Activity extends BaseAppCompatActivity {
                 rawJsonDF.put("EmpNO", EmpNo);
                 rawJsonDF.put("Password", Pwd);
                 if (VerifyCode.equals(String.valueOf(login_Activity.this.verifyCode))) {
-                    login_Activity login_activity = login_Activity.this;
-                    login_activity.progressDialog = ProgressDialog.show(login_activity, "连接中..", "连接中..请稍后....", true, true);
+                    login_Activity.this.progressDialog = ProgressDialog.show(login_Activity.this, "连接中..", "连接中..请稍后....", true, true);
                     HttpUtils.request("POST", login_Activity.this.tokenUrl, rawJsonDF, "", new HttpUtils.SuccessCallback() {
                         @Override
                         public void onSuccess(String result) {
@@ -81,8 +80,6 @@ public class login_Activity extends BaseAppCompatActivity {
                                     SessionManager.getInstance().userId = userId;
                                     SessionManager.getInstance().validUser = true;
                                     SessionManager.getInstance().token = token;
-                                    new Date();
-                                    SessionManager.getInstance();
                                     Calendar now = Calendar.getInstance();
                                     now.add(Calendar.MINUTE, expires);
                                     Date expiryDate = now.getTime();
@@ -159,11 +156,9 @@ public class login_Activity extends BaseAppCompatActivity {
         });
         bind();
         this.verifyCodeView.setText(product());
-        SessionManager.getInstance();
         this.loginButton.setOnClickListener(this.loginOnclickListener);
         this.cancelButton.setOnClickListener(this.cancelOnclickListener);
         this.verifyCodeView.setOnClickListener(this.verifyCodeOnclickListener);
-        SessionManager.getInstance();
         this.baseUrl = "http://m.example/netapi/";
         this.tokenUrl = this.baseUrl + "Login/Token";
         findViewById(R.id.tvLinkResetPassword).setOnClickListener(this.hyperlinkOnclickListener);

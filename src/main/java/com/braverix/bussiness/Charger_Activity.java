@@ -160,7 +160,6 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
         JsBridge jsBridge = new JsBridge(this);
         webView.addJavascriptInterface(jsBridge, "android");//HTML页面中用 window.android 来表示这个java对象
 
-        int userId = SessionManager.getInstance().userId;
         imgErr = findViewById(R.id.imgErr);
         FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +361,7 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
                     JSONObject json = new JSONObject(result);
                     int version = json.getInt("version");
 
-                    int versioncode = Integer.parseInt(String.valueOf(getVersionCode(Charger_Activity.this))); // 获取本地版本号
+                    int versioncode = getVersionCode(Charger_Activity.this); // 获取本地版本号
                     if (version > versioncode || forceUpdate) {
                         String downUrl = json.getString("downuploadurl");
                         String tip = json.getString("content");
@@ -578,7 +577,7 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
     public void initPendingPermissions() {
         try {
             for (int i = 0; i < REQUIRED_PERMISSIONS.length; i++) {
-                mPermissionsList.add(REQUIRED_PERMISSIONS[i].toString());
+                mPermissionsList.add(REQUIRED_PERMISSIONS[i]);
             }
 
         } catch (Exception te) {

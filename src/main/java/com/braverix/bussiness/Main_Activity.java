@@ -56,7 +56,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -322,7 +321,7 @@ public class Main_Activity extends BaseAppCompatActivity {
     public void fillRequestedPermissions() {
         try {
             for(int i=0;i< PERMISSIONS.length;i++) {
-                requestedPermissions.add(PERMISSIONS[i].toString());
+                requestedPermissions.add(PERMISSIONS[i]);
             }
         } catch (Exception e) {
             SessionManager.getInstance().showMessageDialog(this, "出错", StringUtils.newBuilder("初始化授权列表出错").append(e.toString()).toString(), "OK");
@@ -373,8 +372,6 @@ public class Main_Activity extends BaseAppCompatActivity {
         builder.setPositiveButton("看到", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-
-                new SimpleDateFormat("yyyy-MM-dd").format(new Date());
                 SessionManager.getInstance().showMessageDialog(Main_Activity.this, "提示", "签到成功", "确定");
             }
         });
@@ -533,7 +530,6 @@ public class Main_Activity extends BaseAppCompatActivity {
             public void handleMessage(Message msg) {
                 String eventName = msg.getData().getString("eventName");
                 boolean isSuccess = msg.getData().getBoolean("isSuccess");
-                msg.getData().getString("eventResult");
                 ProgressDialog dialog = Main_Activity.this.progressDialog;
                 if (dialog != null) {
                     dialog.hide();

@@ -32,8 +32,6 @@ public class startFlash_Activity extends BaseAppCompatActivity {
 
             super.handleMessage(msg);
         }
-
-        ;
     };
 
     public void onCreate(Bundle savedInstanceState) {
@@ -50,11 +48,9 @@ public class startFlash_Activity extends BaseAppCompatActivity {
             startHandler.sendEmptyMessageDelayed(1000, 1600);
         }
         setTitle("");
-        int topColor = TransparentOverlay.statusBarColor;
         // Runs only on KitKat (API 19 and 20), where a coloured view is laid over the status bar
         // area.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            int localColor = TransparentOverlay.statusBarColor;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup vg = findViewById(android.R.id.content);
             // Stored in a static field, so each new splash replaces the view held from the last
             // one.
@@ -69,7 +65,7 @@ public class startFlash_Activity extends BaseAppCompatActivity {
                 statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             }
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight);
-            TransparentOverlay.statusBarView.setBackgroundColor(localColor);
+            TransparentOverlay.statusBarView.setBackgroundColor(TransparentOverlay.statusBarColor);
             vg.addView(TransparentOverlay.statusBarView, lp);
         }
     }

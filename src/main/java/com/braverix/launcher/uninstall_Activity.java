@@ -10,8 +10,7 @@ public class uninstall_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.uninstall_activity);
         View returnView = findViewById(R.id.bt_return);
-        // The listener goes on the view found at the line above, since it already carries that id.
-        returnView.findViewById(R.id.bt_return).setOnClickListener(new View.OnClickListener() {
+        returnView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Closing only this screen returns to whatever activity started it.
                 uninstall_Activity.this.finish();
