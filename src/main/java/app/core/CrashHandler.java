@@ -7,8 +7,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import app.util.StringUtils;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
@@ -39,10 +37,9 @@ public SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
 public Map<String, String> infos = new HashMap<String, String>();//用来存储设备信息
 
 public CrashHandler() {
-	StringBuilder builder = new StringBuilder();
 	String root = Environment.getExternalStorageDirectory().getPath() + "/";
 	// Builds a crash directory of the form external root + "weihecopy/crash/".
-	crashDir = StringUtils.appendTwo(builder, root + "weihecopy/", "crash/");
+	crashDir = root + "weihecopy/" + "crash/";
 }
 /**
  * 当UncaughtException发生时会转入该重写的方法来处理

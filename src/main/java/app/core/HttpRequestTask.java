@@ -3,7 +3,6 @@ package app.core;
 import android.util.Log;
 
 import app.core.HttpUtils.SuccessCallback;
-import app.util.StringUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,7 +23,7 @@ public final class HttpRequestTask implements Runnable {
     public void run() {
         HttpURLConnection conn = null;
         try {
-            Log.i("HttpUtils", StringUtils.newBuilder("请求").append(url).toString());
+            Log.i("HttpUtils", "请求" + url);
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoInput(true);
             conn.setRequestMethod(method);

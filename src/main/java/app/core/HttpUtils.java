@@ -3,8 +3,6 @@ package app.core;
 import android.os.Handler;
 import android.util.Log;
 
-import app.util.StringUtils;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,7 +72,7 @@ public class HttpUtils {
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    Log.i("HttpUtils", StringUtils.newBuilder("请求").append(url).toString());
+                    Log.i("HttpUtils", "请求" + url);
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setDoInput(true);
                     conn.setDoOutput(param != null);

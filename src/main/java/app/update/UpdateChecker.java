@@ -15,7 +15,6 @@ import androidx.core.content.FileProvider;
 
 import app.core.SessionManager;
 import app.ui.ToastUtil;
-import app.util.StringUtils;
 
 import com.braverix.base.softupdate_Activity;
 
@@ -43,7 +42,7 @@ public class UpdateChecker {
                     // 此分支总是抛出空指针异常
                     throw new NullPointerException();
                 } else if (msg.what == 49) {
-                    String cmd = StringUtils.concat2("chmod 777 ", apkPath);
+                    String cmd = "chmod 777 " + apkPath;
                     Runtime runtime = Runtime.getRuntime();
                     try {
                         runtime.exec(cmd);

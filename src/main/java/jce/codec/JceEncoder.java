@@ -3,8 +3,6 @@ package jce.codec;
 import com.qq.taf.jce.JceEncodeException;
 import com.qq.taf.jce.JceStruct;
 
-import app.util.StringUtils;
-
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.util.Collection;
@@ -139,7 +137,7 @@ public class JceEncoder {
             this.bs.put((byte) (type | 240));
             this.bs.put((byte) tag);
         } else {
-            throw new JceEncodeException(StringUtils.concatWithInt("tag is too large: ", tag));
+            throw new JceEncodeException("tag is too large: " + tag);
         }
     }
 

@@ -28,7 +28,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
 import app.core.ApkDownloadTask;
-import app.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +69,7 @@ public class softupdate_Activity extends AppCompatActivity {
         }
     }
     public final void installApk() {
-        String command = StringUtils.concat2("chmod 644 ", this.apkPath);
+        String command = "chmod 644 " + this.apkPath;
         Runtime runtime = Runtime.getRuntime();
         try {
             runtime.exec(command);

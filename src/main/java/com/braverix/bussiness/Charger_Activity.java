@@ -45,7 +45,6 @@ import app.core.HttpUtils;
 import app.core.PermissionRequester;
 import app.core.SessionManager;
 import app.permission.PermissionListener;
-import app.util.StringUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.braverix.base.BaseAppCompatActivity;
@@ -122,7 +121,7 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
             checkAndRequestPermissions();//检查并请求权限
 
         } catch (Exception ee) {
-            SessionManager.getInstance().showMessageDialog(Charger_Activity.this, "出错", StringUtils.newBuilder("授权 错误信息：").append(ee.toString()).toString(), "OK");
+            SessionManager.getInstance().showMessageDialog(Charger_Activity.this, "出错", "授权 错误信息：" + ee.toString(), "OK");
 
         }
         InputStream inputStream = getResources().openRawResource(R.raw.apprelease);
@@ -581,7 +580,7 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
             }
 
         } catch (Exception te) {
-            SessionManager.getInstance().showMessageDialog(Charger_Activity.this, "出错", StringUtils.newBuilder("初始化授权列表出错").append(te.toString()).toString(), "OK");
+            SessionManager.getInstance().showMessageDialog(Charger_Activity.this, "出错", "初始化授权列表出错" + te.toString(), "OK");
 
         }
     }

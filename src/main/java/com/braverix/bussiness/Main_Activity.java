@@ -39,8 +39,6 @@ import app.request.MainRequestCallback;
 import app.update.UpdateChecker;
 import app.update.UpdateResponseCallback;
 
-import app.util.StringUtils;
-
 import app.permission.PermissionListener;
 
 import com.braverix.base.BaseAppCompatActivity;
@@ -114,7 +112,7 @@ public class Main_Activity extends BaseAppCompatActivity {
         try {
             requestPermissions();
         } catch (Exception ex) {
-            SessionManager.getInstance().showMessageDialog(this, "出错", StringUtils.newBuilder("授权 错误信息：").append(ex.toString()).toString(), "OK");
+            SessionManager.getInstance().showMessageDialog(this, "出错", "授权 错误信息：" + ex.toString(), "OK");
         }
         XGPushConfig.enableDebug(this, true);
         pendingMessage = new MainHandler(this).obtainMessage();
@@ -324,7 +322,7 @@ public class Main_Activity extends BaseAppCompatActivity {
                 requestedPermissions.add(PERMISSIONS[i]);
             }
         } catch (Exception e) {
-            SessionManager.getInstance().showMessageDialog(this, "出错", StringUtils.newBuilder("初始化授权列表出错").append(e.toString()).toString(), "OK");
+            SessionManager.getInstance().showMessageDialog(this, "出错", "初始化授权列表出错" + e.toString(), "OK");
         }
     }
 
@@ -570,7 +568,7 @@ public class Main_Activity extends BaseAppCompatActivity {
         this.statusIcon.setVisibility(View.VISIBLE);
 
         if (SessionManager.getInstance().isSessionValid()) {
-            this.welcomeText.setText( StringUtils.newBuilder( "  您好，").append(SessionManager.getInstance().userName).toString());
+            this.welcomeText.setText("  您好，" + SessionManager.getInstance().userName);
             this.avatarView.setVisibility(View.INVISIBLE);
             this.statusIcon.setImageResource(R.drawable.yellow_bg);
         } else {

@@ -9,7 +9,6 @@ import android.view.View;
 
 import app.core.SessionManager;
 import app.ui.ToastUtil;
-import app.util.StringUtils;
 
 import com.braverix.base.BaseAppCompatActivity;
 
@@ -151,7 +150,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Runn
 
                     // The order details dialog is shown only when empNo equals this exact value.
                     if (SessionManager.getInstance().empNo.equals("13000000000")) {
-                        String showMessage = StringUtils.newBuilder("订单号").append(orderId).append("水表码").append(meterNo).append("TN").append(unionTn).toString();
+                        String showMessage = "订单号" + orderId + "水表码" + meterNo + "TN" + unionTn;
                         SessionManager.getInstance().showMessageDialog(BaseActivity.this, "信息", showMessage, "");
                     }
                     // Any code other than "00" shows the server's Chinese message and stops
