@@ -25,15 +25,15 @@ public class JceEncoder {
         } else if (obj instanceof Long) {
             writeLong(((Long) obj).longValue(), index);
         } else if (obj instanceof Float) {
-            float v = ((Float) obj).floatValue();
+            float value = ((Float) obj).floatValue();
             ensureCapacity(6);
             writeHead((byte) 4, index);
-            this.bs.putFloat(v);
+            this.bs.putFloat(value);
         } else if (obj instanceof Double) {
-            double v2 = ((Double) obj).doubleValue();
+            double value = ((Double) obj).doubleValue();
             ensureCapacity(10);
             writeHead((byte) 5, index);
-            this.bs.putDouble(v2);
+            this.bs.putDouble(value);
         } else if (obj instanceof String) {
             writeString((String) obj, index);
         } else if (obj instanceof Map) {
@@ -43,71 +43,71 @@ public class JceEncoder {
         } else if (obj instanceof JceStruct) {
             writeStruct((JceStruct) obj, index);
         } else if (obj instanceof byte[]) {
-            byte[] v3 = (byte[]) obj;
-            ensureCapacity(v3.length + 8);
+            byte[] bytes = (byte[]) obj;
+            ensureCapacity(bytes.length + 8);
             writeHead((byte) 13, index);
             writeHead((byte) 0, 0);
-            writeInt(v3.length, 0);
-            this.bs.put(v3);
+            writeInt(bytes.length, 0);
+            this.bs.put(bytes);
         } else if (obj instanceof boolean[]) {
-            boolean[] v4 = (boolean[]) obj;
+            boolean[] booleans = (boolean[]) obj;
             ensureCapacity(8);
             writeHead((byte) 9, index);
-            writeInt(v4.length, 0);
-            for (boolean b : v4) {
+            writeInt(booleans.length, 0);
+            for (boolean b : booleans) {
                 writeByte(b ? (byte) 1 : (byte) 0, 0);
             }
         } else if (obj instanceof short[]) {
-            short[] v5 = (short[]) obj;
+            short[] shorts = (short[]) obj;
             ensureCapacity(8);
             writeHead((byte) 9, index);
-            writeInt(v5.length, 0);
-            for (short s : v5) {
+            writeInt(shorts.length, 0);
+            for (short s : shorts) {
                 writeShort(s, 0);
             }
         } else if (obj instanceof int[]) {
-            int[] v6 = (int[]) obj;
+            int[] ints = (int[]) obj;
             ensureCapacity(8);
             writeHead((byte) 9, index);
-            writeInt(v6.length, 0);
-            for (int i : v6) {
+            writeInt(ints.length, 0);
+            for (int i : ints) {
                 writeInt(i, 0);
             }
         } else if (obj instanceof long[]) {
-            long[] v7 = (long[]) obj;
+            long[] longs = (long[]) obj;
             ensureCapacity(8);
             writeHead((byte) 9, index);
-            writeInt(v7.length, 0);
-            for (long j : v7) {
+            writeInt(longs.length, 0);
+            for (long j : longs) {
                 writeLong(j, 0);
             }
         } else if (obj instanceof float[]) {
-            float[] v8 = (float[]) obj;
+            float[] floats = (float[]) obj;
             ensureCapacity(8);
             writeHead((byte) 9, index);
-            writeInt(v8.length, 0);
-            for (float f : v8) {
+            writeInt(floats.length, 0);
+            for (float f : floats) {
                 ensureCapacity(6);
                 writeHead((byte) 4, 0);
                 this.bs.putFloat(f);
             }
         } else if (obj instanceof double[]) {
-            double[] v9 = (double[]) obj;
+            double[] doubles = (double[]) obj;
             ensureCapacity(8);
             writeHead((byte) 9, index);
-            writeInt(v9.length, 0);
-            for (double d : v9) {
+            writeInt(doubles.length, 0);
+            for (double d : doubles) {
                 ensureCapacity(10);
                 writeHead((byte) 5, 0);
                 this.bs.putDouble(d);
             }
         } else if (obj.getClass().isArray()) {
-            Object[] v10 = (Object[]) obj;
+            Object[] objects = (Object[]) obj;
             ensureCapacity(8);
             writeHead((byte) 9, index);
-            writeInt(v10.length, 0);
-            for (Object obj2 : v10) {
-                writeObject(obj2, 0);
+            writeInt(objects.length, 0);
+            for (Object element : objects) {
+                writeObject(element, 0);
             }
         } else if (obj instanceof Collection) {
             writeCollection((Collection) obj, index);
