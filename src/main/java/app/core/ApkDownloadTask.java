@@ -18,7 +18,7 @@ public class ApkDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        activity.handler2.sendEmptyMessage(39);
+        activity.downloadHandler.sendEmptyMessage(39);
         HttpURLConnection conn = null;
         InputStream input = null;
         FileOutputStream output = null;
@@ -43,10 +43,10 @@ public class ApkDownloadTask implements Runnable {
                 output.write(buffer, 0, len);
                 total_length += len;
                 activity.progress = (int) ((float) total_length / (float) content_length * 100f);
-                activity.handler2.sendEmptyMessage(41);
+                activity.downloadHandler.sendEmptyMessage(41);
                 // stop once the reported content length, if any, has been received
                 if (content_length >= 0 && total_length >= content_length) {
-                    activity.handler2.sendEmptyMessage(49);
+                    activity.downloadHandler.sendEmptyMessage(49);
                     break;
                 }
             }
@@ -54,12 +54,12 @@ public class ApkDownloadTask implements Runnable {
             output.flush();
             // with no reported length the file is whole once the stream ends
             if (content_length < 0) {
-                activity.handler2.sendEmptyMessage(49);
+                activity.downloadHandler.sendEmptyMessage(49);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            activity.handler2.sendEmptyMessage(40);
+            activity.downloadHandler.sendEmptyMessage(40);
             if (output != null) {
                 try {
                     output.close();

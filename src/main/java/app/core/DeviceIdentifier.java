@@ -6,16 +6,16 @@ import android.provider.Settings;
 import java.util.UUID;
 
 public class DeviceIdentifier {
-    public static UUID macAddress;
+    public static UUID uuid;
 
     public DeviceIdentifier(Context context) {
-        if (macAddress == null) {
+        if (uuid == null) {
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // 没有ANDROID_ID的设备使用随机UUID
             if (androidId != null && androidId.length() > 0) {
-                macAddress = UUID.nameUUIDFromBytes(androidId.getBytes());
+                uuid = UUID.nameUUIDFromBytes(androidId.getBytes());
             } else {
-                macAddress = UUID.randomUUID();
+                uuid = UUID.randomUUID();
             }
         }
     }

@@ -35,7 +35,7 @@ public class SessionManager{
     public String password= "";
     public String dbPath = "";
     public String txtPath = "";
-    public String macAddress = "";
+    public String deviceUuid = "";
     public String deviceModel = "";
     public String remark = "";
     public String storageDir = "";
@@ -184,7 +184,7 @@ public class SessionManager{
     public void loadSettings(Context ctx){
         try {
             DeviceIdentifier d = new DeviceIdentifier(ctx);
-            this.macAddress = DeviceIdentifier.macAddress.toString();
+            this.deviceUuid = DeviceIdentifier.uuid.toString();
         }catch(Exception e){
         }
         try {

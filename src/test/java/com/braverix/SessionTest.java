@@ -78,14 +78,14 @@ public class SessionTest extends AppTestBase {
     @Test
     public void deviceUuidFromAndroidIdElseRandom() {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        DeviceIdentifier.macAddress = null;
+        DeviceIdentifier.uuid = null;
         SessionManager.getInstance().loadSettings(context);
-        assertEquals(UUID.nameUUIDFromBytes("a1b2c3".getBytes()).toString(), SessionManager.getInstance().macAddress);
+        assertEquals(UUID.nameUUIDFromBytes("a1b2c3".getBytes()).toString(), SessionManager.getInstance().deviceUuid);
 
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, null);
-        DeviceIdentifier.macAddress = null;
+        DeviceIdentifier.uuid = null;
         SessionManager.getInstance().loadSettings(context);
-        String random = SessionManager.getInstance().macAddress;
+        String random = SessionManager.getInstance().deviceUuid;
         assertEquals(random, UUID.fromString(random).toString());
         assertNotEquals(UUID.nameUUIDFromBytes("a1b2c3".getBytes()).toString(), random);
     }

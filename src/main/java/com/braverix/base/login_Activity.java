@@ -51,13 +51,13 @@ public class login_Activity extends BaseAppCompatActivity {
                 ToastUtil.show(login_Activity.this, "请输入验证码");
                 return;
             }
-            JSONObject rawJsonDF = new JSONObject();
+            JSONObject loginParams = new JSONObject();
             try {
-                rawJsonDF.put("EmpNO", EmpNo);
-                rawJsonDF.put("Password", Pwd);
+                loginParams.put("EmpNO", EmpNo);
+                loginParams.put("Password", Pwd);
                 if (VerifyCode.equals(String.valueOf(login_Activity.this.verifyCode))) {
                     login_Activity.this.progressDialog = ProgressDialog.show(login_Activity.this, "连接中..", "连接中..请稍后....", true, true);
-                    HttpUtils.request("POST", login_Activity.this.tokenUrl, rawJsonDF, "", new HttpUtils.SuccessCallback() {
+                    HttpUtils.request("POST", login_Activity.this.tokenUrl, loginParams, "", new HttpUtils.SuccessCallback() {
                         @Override
                         public void onSuccess(String result) {
                             try {
@@ -117,7 +117,7 @@ public class login_Activity extends BaseAppCompatActivity {
     public View.OnClickListener verifyCodeOnclickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            login_Activity.this.verifyCodeView.setText(login_Activity.this.product());
+            login_Activity.this.verifyCodeView.setText(login_Activity.this.newVerifyCode());
         }
     };
     public View.OnClickListener cancelOnclickListener = new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class login_Activity extends BaseAppCompatActivity {
             }
         });
         bind();
-        this.verifyCodeView.setText(product());
+        this.verifyCodeView.setText(newVerifyCode());
         this.loginButton.setOnClickListener(this.loginOnclickListener);
         this.cancelButton.setOnClickListener(this.cancelOnclickListener);
         this.verifyCodeView.setOnClickListener(this.verifyCodeOnclickListener);
@@ -172,14 +172,14 @@ public class login_Activity extends BaseAppCompatActivity {
         return true;
     }
 
-    public String product() {
+    public String newVerifyCode() {
         String[] signs = {"+", "-", "*", "/"};
         Random rd = new Random();
-        int nondeterministic = rd.nextInt(2);
+        int signIndex = rd.nextInt(2);
         int numX = rd.nextInt(10);
         int numY = rd.nextInt(10);
         int i;
-        if (nondeterministic == 0) {
+        if (signIndex == 0) {
             i = numX + numY;
         } else {
             // re-roll until the difference is not negative
@@ -189,7 +189,7 @@ public class login_Activity extends BaseAppCompatActivity {
             i = numX - numY;
         }
         this.verifyCode = i;
-        return numX + signs[nondeterministic] + numY + "=";
+        return numX + signs[signIndex] + numY + "=";
     }
 
     public final void bind() {

@@ -119,7 +119,7 @@ public class softupdate_Activity extends AppCompatActivity {
                         //下载中
                         long bytesDownloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        handler2.sendEmptyMessage(41);
+                        downloadHandler.sendEmptyMessage(41);
                         break;
                     case DownloadManager.STATUS_SUCCESSFUL:
                         //下载完成安装APK
@@ -136,7 +136,7 @@ public class softupdate_Activity extends AppCompatActivity {
         }
     };
 
-    public final Handler handler2 = new Handler(){
+    public final Handler downloadHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
@@ -249,10 +249,10 @@ public class softupdate_Activity extends AppCompatActivity {
             String fileName = "com.chhwdj.apk";
             //设置文件保存路径
             //可以通过request.setDestinationUri设置uri重定向下载路径，如果有权限可设置到其他地方
-            File mTestFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
-            Uri mTestUri = Uri.fromFile(mTestFile);
-            request.setDestinationUri(mTestUri);
-            apkPath=mTestFile.getAbsolutePath();
+            File apkFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
+            Uri apkUri = Uri.fromFile(apkFile);
+            request.setDestinationUri(apkUri);
+            apkPath=apkFile.getAbsolutePath();
 
             if(downloadManager==null){
                 downloadManager=(DownloadManager)getSystemService(DOWNLOAD_SERVICE);

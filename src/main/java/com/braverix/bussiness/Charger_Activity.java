@@ -73,7 +73,7 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
 
 
     public Handler myHandle = new Handler();
-    public String ReloadUrl;
+    public String reloadUrl;
     public Dialog menuDialog;
     public String logFlag = "dddd";
     public PermissionRequester permissionRequest;
@@ -99,11 +99,11 @@ public class Charger_Activity extends BaseAppCompatActivity implements View.OnCl
         }
 
         if (!hasNetWork) return;
-        ReloadUrl = url;
+        reloadUrl = url;
         myHandle.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl(ReloadUrl);
+                webView.loadUrl(reloadUrl);
             }
         });
     }

@@ -203,13 +203,13 @@ public class Main_Activity extends BaseAppCompatActivity {
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new ItemClickListener());
         SessionManager.getInstance().loadSession(this);
-        boolean camreaState=false;
+        boolean dbFileExists=false;
         try {
-            camreaState = new File(SessionManager.getInstance().dbPath).exists();
+            dbFileExists = new File(SessionManager.getInstance().dbPath).exists();
         } catch (Exception e) {
-            camreaState = false;
+            dbFileExists = false;
         }
-        if (camreaState) {
+        if (dbFileExists) {
             ToastUtil.show(Main_Activity.this, "MustCamera");
         }
         /* BUGLY相关代码 */
@@ -478,7 +478,7 @@ public class Main_Activity extends BaseAppCompatActivity {
                     Log.e("VersionInfo", "Exception", e);
                     versionCode = 0;
                 }
-                SessionManager.getInstance().showMessageDialog(Main_Activity.this, "关于","版本号:"+versionName+"\r\n"+"安卓API:"+String.valueOf(ver)+"\r\n"+"内部版 本号:"+versionCode+"\r\n"+"设备型号:"+SessionManager.getInstance().deviceModel +"\r\n"+"UUID:"+SessionManager.getInstance().macAddress
+                SessionManager.getInstance().showMessageDialog(Main_Activity.this, "关于","版本号:"+versionName+"\r\n"+"安卓API:"+String.valueOf(ver)+"\r\n"+"内部版 本号:"+versionCode+"\r\n"+"设备型号:"+SessionManager.getInstance().deviceModel +"\r\n"+"UUID:"+SessionManager.getInstance().deviceUuid
                         +"\r\n"+"热键 存"+String.valueOf(0)+"上"+String.valueOf(0)+"下"+String.valueOf(0), "知道了");
                 return;
             } else if (itemText.equals("设备测试")) {
@@ -545,16 +545,16 @@ public class Main_Activity extends BaseAppCompatActivity {
 
     private void checkNewUpdate(){
         //显示检查进度
-        UpdateChecker ApkChecker = new UpdateChecker(Main_Activity.this);
-        ApkChecker.notifyIfLatest = false; //检查最新版时不弹窗提示
-        ApkChecker.progressDialog = ProgressDialog.show(ApkChecker.context, "检查版本",
+        UpdateChecker apkChecker = new UpdateChecker(Main_Activity.this);
+        apkChecker.notifyIfLatest = false; //检查最新版时不弹窗提示
+        apkChecker.progressDialog = ProgressDialog.show(apkChecker.context, "检查版本",
                 "检查版本..请稍后....", true, true);
         //1.检查更新
         String pUrl="http://app.example/netapi/".replace("/api/", "/Static/Update/");
         String apkPath="newVersion.html";
         String apkUrl=pUrl+apkPath;
-        UpdateResponseCallback ARc = new UpdateResponseCallback(ApkChecker);
-        HttpUtils.executor.execute(new HttpRequestTask(apkUrl, "GET", ARc));
+        UpdateResponseCallback callback = new UpdateResponseCallback(apkChecker);
+        HttpUtils.executor.execute(new HttpRequestTask(apkUrl, "GET", callback));
     }
 
     @Override

@@ -95,7 +95,7 @@ public abstract class BaseActivity extends BaseAppCompatActivity implements Runn
      */
     public int countdown = 300;
 
-    private Handler handler_cut_down_clock_tip2 = new Handler() {
+    private Handler countdownHandler = new Handler() {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -468,14 +468,14 @@ public class RegisterCacheManager {
     /**
      * 缓存注册数据
      */
-    public synchronized void saveRfhdData(Context context, long yunvalue, String deviceID,
+    public synchronized void saveRfhdData(Context context, long accessId, String deviceID,
                              String account, String ticket, short ticketType, String token, int pushChannel,
                              String otherPushToken) {
         try {
             // Updates the shared cached instance field by field under the manager's lock, so
             // concurrent callers cannot interleave fields before save. Failures are swallowed silently.
             loadCaches(context);
-            RfhdCacheData.setAccessId(rfhdData, yunvalue);
+            RfhdCacheData.setAccessId(rfhdData, accessId);
             RfhdCacheData.setDeviceId(rfhdData, deviceID);
             RfhdCacheData.setAccount(rfhdData, account);
             RfhdCacheData.setTicket(rfhdData, ticket);
