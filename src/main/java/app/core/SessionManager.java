@@ -173,7 +173,7 @@ public class SessionManager{
     }
     public int loadCurrentIndex(Context ctx){
         try {
-            SharedPreferences sharedreferences = ctx.getSharedPreferences("Com_WeiHe_SystemParam", ctx.MODE_PRIVATE);
+            SharedPreferences sharedreferences = ctx.getSharedPreferences("Com_WeiHe_SystemParam", Context.MODE_PRIVATE);
             String currentIndexStr = sharedreferences.getString("CURRENTINDEX", "");
             this.currentIndex = Integer.valueOf(currentIndexStr).intValue();
         }catch(Exception e){

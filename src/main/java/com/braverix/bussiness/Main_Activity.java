@@ -471,9 +471,8 @@ public class Main_Activity extends BaseAppCompatActivity {
                 }
                 int ver=Build.VERSION.SDK_INT;
                 // 获得app的versionCode
-                Context context = Main_Activity.this;
                 try {
-                    versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+                    versionCode = pm.getPackageInfo(Main_Activity.this.getPackageName(), 0).versionCode;
                 } catch (Exception e) {
                     Log.e("VersionInfo", "Exception", e);
                     versionCode = 0;

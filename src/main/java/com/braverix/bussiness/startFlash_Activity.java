@@ -40,7 +40,7 @@ public class startFlash_Activity extends BaseAppCompatActivity {
         boolean hasFlag = !"".equalsIgnoreCase(this.getClass().getName());
         // True unless the stored value is "false" in any letter case; a missing key reads as ""
         // and counts as true.
-        boolean isGuideActivity = !this.getSharedPreferences("my_pref", this.MODE_PRIVATE).getString("guide_activity", "").equalsIgnoreCase("false");
+        boolean isGuideActivity = !this.getSharedPreferences("my_pref", MODE_PRIVATE).getString("guide_activity", "").equalsIgnoreCase("false");
         if (hasFlag && isGuideActivity) {
             // 3000 ms wait when both flags hold, otherwise 1600 ms.
             startHandler.sendEmptyMessageDelayed(1001, 3000);
